@@ -1,0 +1,67 @@
+package com.alberio.instagramstorydownloader.instastorysaver.network;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class InstagramPostRequest extends StringRequest {
+    Context context;
+    JSONObject jsonObject;
+    public InstagramPostRequest(Context context,JSONObject jsonObject,String url, Response.Listener<String> l, Response.ErrorListener e) {
+        super(Method.POST, url, l, e);
+        this.context=context;
+        this.jsonObject=jsonObject;
+    }
+
+    @Override
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+
+        InstantCookies.getInstance(context).checkSessionCookie(response.allHeaders);
+        System.out.println("Server Response-->"+new String(response.data));
+        return super.parseNetworkResponse(response);
+    }
+
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        // start from the default headers, or a fresh map if there are none
+        Map<String, String>  params = super.getHeaders();
+
+        if (params == null || params.equals(Collections.emptyMap())) {
+            params = new HashMap<String, String>();
+        }
+
+        // attach the stored session cookie for authenticated requests
+        InstantCookies.getInstance(context).addSessionCookie(params);
+        params.put("X-IG-Capabilities", "3Q==");
+        params.put("User-Agent", "Instagram 9.6.0 Android (23/6.0.1; 640dpi; 1440x2560; samsung; SM-G935F; hero2lte; samsungexynos8890; en_NZ)");
+        System.out.println("Headers-->"+params.keySet());
+        return params;
+    }
+
+
+    protected Map<String, String> getParams() throws AuthFailureError {
+        Map<String, String>  params = new HashMap<>();
+
+        params.put("ig_sig_key_version","4");
+        params.put("signed_body","90165dff8b85c52320bd11e8fc0b93e17b2853d5d65e27f6b1dd5a2c678b7880."+jsonObject.toString());
+
+        System.out.println("Outgoing body-->"+ params);
+        return params;
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return "application/x-www-form-urlencoded";
+    }
+
+}
