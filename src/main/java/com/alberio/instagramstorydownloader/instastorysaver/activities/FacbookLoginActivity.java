@@ -52,10 +52,8 @@ public class FacbookLoginActivity extends AppCompatActivity {
                         String[] parts = encodedHash.split("&");
                         for (String part : parts) {
                             if (part.contains("access_token=")) {
-                                String token = String.valueOf(browser);
-
-
-                                System.out.println("access_token---->" + token);
+                                String token = part.replace("access_token=", "");
+                                login(token);
                                 break;
                             }
 

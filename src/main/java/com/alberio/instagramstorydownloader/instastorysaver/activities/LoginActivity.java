@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void login() {
 
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         InstantApi.RestClient.getInstance(this)
                 .addToRequestQueue(new InstagramLoginRequest(getApplicationContext(), username, password,
                         new LoginSuccessListener(), new Response.ErrorListener() {
@@ -249,8 +249,8 @@ public class LoginActivity extends AppCompatActivity {
                                     if (jsonObject.getBoolean("two_factor_required")) {
                                         JSONObject object = jsonObject.getJSONObject("two_factor_info");
                                         String identifier = object.getString("two_factor_identifier");
-                                        object.getString("obfuscated_phone_number");
-                                        System.out.println("identifier-->" + identifier);
+                                        String ph = object.getString("obfuscated_phone_number");
+                                        prompt2FADialog(ph, identifier);
                                     }
                                 } else if (jsonObject.has("message")) {
 

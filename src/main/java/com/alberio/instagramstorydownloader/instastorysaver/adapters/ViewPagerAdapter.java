@@ -4,8 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.alberio.instagramstorydownloader.instastorysaver.fragments.HomeFragment;
 import com.alberio.instagramstorydownloader.instastorysaver.fragments.MoreFragment;
+import com.alberio.instagramstorydownloader.instastorysaver.fragments.MyStoriesFragment;
 import com.alberio.instagramstorydownloader.instastorysaver.fragments.SearchFragment;
 import com.alberio.instagramstorydownloader.instastorysaver.fragments.StoriesFragment;
 
@@ -36,9 +36,9 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 return new StoriesFragment();
             case 2:
                 return MoreFragment.newInstance();
-            // With getCount fixed at 3, HomeFragment is returned only if the titles array grows.
+            // With getCount fixed at 3, MyStoriesFragment is returned only if the titles array grows.
             default:
-                return HomeFragment.newInstance();
+                return MyStoriesFragment.newInstance();
         }
     }
 

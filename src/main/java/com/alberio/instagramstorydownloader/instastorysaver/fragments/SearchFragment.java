@@ -99,13 +99,13 @@ public class SearchFragment extends Fragment {
         // blank input is rejected.
         rootView.findViewById(R.id.searchInfo).setVisibility(View.GONE);
         hideKeyBoard();
-        progressBar.setVisibility(View.VISIBLE);
         // Blank or whitespace-only input is rejected before any request is sent. The check uses
         // the trimmed text, but the untrimmed text is what goes into the URL.
         if (username.trim().equals("")) {
             SnackBarrghh.showMessage(getContext(), "Please enter a valid username.");
             return;
         }
+        progressBar.setVisibility(View.VISIBLE);
         // The username is appended directly to the SEARCH base.
         String url = InstantApi.SEARCH + username;
         InstagramRequest request = new InstagramRequest(getContext(), url, new SearchResponseListener(), new InstagramErrorListener(getContext(), progressBar, new SearchErrorHandler()));

@@ -24,11 +24,12 @@ public class InstantApi {
     public static String PRIVATE_PICS="https://i.instagram.com/api/v1/feed/user/";
     public static String FRIENDSHIP_SHOW="https://i.instagram.com/api/v1/friendships/show/";
     public static String USER_DETAILS="https://i.instagram.com/api/v1/users/";
+    public static String HIGHLIGHTS="https://i.instagram.com/api/v1/highlights/";
     public static String FACEBOOK_SITE_LOGIN="http://m.facebook.com/v2.8/dialog/oauth?client_id=YOUR_FACEBOOK_APP_ID&e2e=%7B%22init%22%3A1531449214135%7D&sdk=android-4.18.0&scope=public_profile%2Cemail&state=%7B%220_auth_logger_id%22%3A%224dcfddb3-f9e6-4022-982a-6f5b9c2a8430%22%2C%223_method%22%3A%22web_view%22%7D&default_audience=friends&redirect_uri=fbconnect%3A%2F%2Fsuccess&auth_type=rerequest&display=touch&response_type=token%2Csigned_request&return_scopes=true";
 
     public static int MAX_SUBS=2;
     public static String getHighlights(String user_id){
-        return "https://i.instagram.com/api/v1/highlights/"+user_id+"/highlights_tray/";
+        return HIGHLIGHTS+user_id+"/highlights_tray/";
     }
 
     public static class RestClient {
