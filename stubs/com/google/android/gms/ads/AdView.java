@@ -1,12 +1,12 @@
 // Stand-in for Google Mobile Ads' banner view (the ad service is not served here): an empty view
-// that layouts can hold; loadAd never loads an ad.
+// that layouts can hold, taking no room; loadAd never loads an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
