@@ -2,15 +2,24 @@ package com.alberio.instagramstorydownloader.instastorysaver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alberio.instagramstorydownloader.instastorysaver.activities.HomeActivity;
 import com.alberio.instagramstorydownloader.instastorysaver.network.InstantApi;
 
 import java.net.InetAddress;
+import java.net.URLDecoder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +33,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -92,7 +105,7 @@ public abstract class ServerTestCase {
         }
     }
 
-    protected static String snackbarText(android.app.Activity activity) {
+    protected static String snackbarText(Activity activity) {
         TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
@@ -106,6 +119,65 @@ public abstract class ServerTestCase {
             }
         }
         return false;
+    }
+
+    protected static String form(RecordedRequest request) throws Exception {
+        return URLDecoder.decode(request.getBody().readUtf8(), "UTF-8");
+    }
+
+    /** Answers the last permission request of the activity as the user would in the system dialog. */
+    protected static void answerPermission(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The last request handed to the DownloadManager, as "url -> destination path". */
+    protected static String lastDownload() {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(manager.getRequestCount() - 1));
+        return request.getUri() + " -> " + request.getDestination().getPath();
+    }
+
+    protected static String user(int i, boolean verified) {
+        return "{\"pk\":" + (100 + i) + ",\"username\":\"user" + i + "\",\"full_name\":\"Name " + i
+                + "\",\"is_verified\":" + verified + ",\"profile_pic_url\":\"http://127.0.0.1:1/p" + i + ".jpg\"}";
+    }
+
+    protected static String tray(int count) {
+        StringBuilder json = new StringBuilder("{\"status\":\"ok\",\"tray\":[");
+        for (int i = 0; i < count; i++) {
+            json.append(i > 0 ? "," : "").append("{\"id\":").append(100 + i).append(",\"user\":").append(user(i, false)).append("}");
+        }
+        return json.append("]}").toString();
+    }
+
+    protected static HomeActivity home() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    protected static <T extends Fragment> T fragment(HomeActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected static RecyclerView list(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.recyclerView);
+    }
+
+    protected static int count(Fragment fragment) {
+        return list(fragment).getAdapter().getItemCount();
+    }
+
+    /** The row at the position, scrolled into view. */
+    protected static View row(RecyclerView rows, int position) throws InterruptedException {
+        rows.scrollToPosition(position);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static final String LOGGED_IN = "{\"status\":\"ok\",\"logged_in_user\":{\"pk\":4242,\"username\":\"ana\",\"profile_pic_url\":\"http://127.0.0.1:1/ana.jpg\"}}";

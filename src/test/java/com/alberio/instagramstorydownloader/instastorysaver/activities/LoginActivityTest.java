@@ -21,10 +21,6 @@ import com.alberio.instagramstorydownloader.instastorysaver.ServerTestCase;
 import com.alberio.instagramstorydownloader.instastorysaver.network.InstantApi;
 import com.alberio.instagramstorydownloader.instastorysaver.utils.SharedPref;
 
-import java.net.URLDecoder;
-
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +42,6 @@ public class LoginActivityTest extends ServerTestCase {
         ((EditText) activity.findViewById(R.id.passwordET)).setText(password);
         activity.findViewById(R.id.agreeCheckbox).performClick();
         activity.findViewById(R.id.loginButton).performClick();
-    }
-
-    private static String form(RecordedRequest request) throws Exception {
-        return URLDecoder.decode(request.getBody().readUtf8(), "UTF-8");
     }
 
     private static void assertSignedInToHome(Activity activity) throws Exception {

@@ -39,49 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class HomeScreensTest extends ServerTestCase {
 
-    static String users(int count, boolean verifiedFirst) {
-        StringBuilder json = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            json.append(i > 0 ? "," : "").append("{\"pk\":").append(100 + i).append(",\"username\":\"user").append(i)
-                    .append("\",\"full_name\":\"Name ").append(i).append("\",\"is_verified\":").append(verifiedFirst && i == 0)
-                    .append(",\"profile_pic_url\":\"http://127.0.0.1:1/p.jpg\"}");
-        }
-        return json.toString();
-    }
-
-    static String tray(int count) {
-        StringBuilder json = new StringBuilder("{\"status\":\"ok\",\"tray\":[");
-        for (int i = 0; i < count; i++) {
-            json.append(i > 0 ? "," : "").append("{\"id\":").append(100 + i).append(",\"user\":").append(users(count, false).split("(?<=\\}),")[i]).append("}");
-        }
-        return json.append("]}").toString();
-    }
-
-    private HomeActivity home() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    private static <T extends Fragment> T fragment(HomeActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static RecyclerView list(Fragment fragment) {
-        return fragment.getView().findViewById(R.id.recyclerView);
-    }
-
-    private static int count(Fragment fragment) {
-        return list(fragment).getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView rows, int position) throws InterruptedException {
-        rows.scrollToPosition(position);
-        waitUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void bottomNavigationAndPagerFollowEachOther() {
         HomeActivity activity = home();
@@ -149,7 +106,8 @@ public class HomeScreensTest extends ServerTestCase {
 
     @Test
     public void searchRejectsBlankInputAndListsUsersWithBadgeAndAds() throws Exception {
-        reply("/users/search", 200, "{\"status\":\"ok\",\"users\":[" + users(7, true) + "]}");
+        reply("/users/search", 200, "{\"status\":\"ok\",\"users\":[" + user(0, true) + "," + user(1, false) + "," + user(2, false) + ","
+                + user(3, false) + "," + user(4, false) + "," + user(5, false) + "," + user(6, false) + "]}");
         HomeActivity activity = home();
         SearchFragment search = fragment(activity, SearchFragment.class);
         View view = search.getView();
