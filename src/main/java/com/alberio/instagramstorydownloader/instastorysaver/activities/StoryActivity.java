@@ -4,7 +4,6 @@ import android.Manifest;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -60,7 +59,6 @@ public class StoryActivity extends AppCompatActivity {
         story = new Gson().fromJson(getIntent().getStringExtra("story"), Story.class);
         // A highlight is asked for by its own id; a user's stories by the story's id, the user's pk.
         reelId = getIntent().hasExtra("highlights_id") ? getIntent().getStringExtra("highlights_id") : "" + story.getId();
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(story.getUser().getUsername());
 
         viewPager = findViewById(R.id.pager);
@@ -78,12 +76,6 @@ public class StoryActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        onBackPressed();
-        return true;
     }
 
     class NoOpErrorHandler implements InstagramErrorListener.CustomHandler {

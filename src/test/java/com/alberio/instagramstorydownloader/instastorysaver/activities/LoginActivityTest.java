@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -64,6 +65,7 @@ public class LoginActivityTest extends ServerTestCase {
         assertEquals(0, server.getRequestCount());
 
         signIn(activity, "ana", "s3cret \"x\"");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         String body = form(takeRequest("/accounts/login/"));
         assertTrue(body.contains("\"username\":\"ana\""));
         assertTrue(body.contains("\"password\":\"s3cret \\\"x\\\"\""));
