@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -26,6 +25,7 @@ import com.github.florent37.runtimepermission.callbacks.DeniedCallback;
 import com.alberio.instagramstorydownloader.instastorysaver.R;
 import com.alberio.instagramstorydownloader.instastorysaver.adapters.FileAdapter;
 import com.alberio.instagramstorydownloader.instastorysaver.utils.AdapterClickListener;
+import com.alberio.instagramstorydownloader.instastorysaver.utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class MyDownloadsActivity extends AppCompatActivity {
         // This is the external storage root plus the app name. With an app name of "Saver" it
         // becomes "<external root>/Saver/". The folder is created if it is missing, so a first
         // visit lists nothing.
-        File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name) + File.separator);
+        File mediaStorageDir = new File(AppUtils.getDownloadDirectory(this));
 
 
         if(!mediaStorageDir.exists())
