@@ -1,27 +1,17 @@
-// Stand-in for Google Mobile Ads' AdRequest (the ad service is not served here): holds the
-// request's test devices; no ad is ever fetched.
+// Stand-in for Google Mobile Ads' AdRequest (the ad service is not served here): the builder takes
+// the test devices; no ad is ever fetched.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    final List<String> testDevices;
-
-    AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }
