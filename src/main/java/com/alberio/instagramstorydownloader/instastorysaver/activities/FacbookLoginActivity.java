@@ -167,7 +167,7 @@ public class FacbookLoginActivity extends AppCompatActivity {
                                 .show();
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

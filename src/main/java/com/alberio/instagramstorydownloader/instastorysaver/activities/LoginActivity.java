@@ -160,8 +160,8 @@ public class LoginActivity extends AppCompatActivity {
     private void showFacebookLoginDialog() {
 
         final Dialog dialog = new Dialog(this);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(R.layout.layout_facebook_login);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
         dialog.show();
         WebView browser = dialog.findViewById(R.id.browser);
@@ -537,8 +537,8 @@ public class LoginActivity extends AppCompatActivity {
                         if (jsonObject.getBoolean("two_factor_required")) {
                             JSONObject object = jsonObject.getJSONObject("two_factor_info");
                             String identifier = object.getString("two_factor_identifier");
-                            object.getString("obfuscated_phone_number");
-                            System.out.println("identifier-->" + identifier);
+                            String ph = object.getString("obfuscated_phone_number");
+                            prompt2FADialog(ph, identifier);
                         }
                     } else if (jsonObject.has("message")) {
 

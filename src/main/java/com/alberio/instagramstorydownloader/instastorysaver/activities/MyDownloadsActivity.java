@@ -116,6 +116,8 @@ public class MyDownloadsActivity extends AppCompatActivity {
     ArrayList<File> getListFiles(File parentDir) {
         ArrayList<File> inFiles = new ArrayList<File>();
         File[] files = parentDir.listFiles();
+        if (files == null)
+            return inFiles;
         for (File file : files) {
             if (!file.isDirectory()) {
                 inFiles.add(file);
@@ -204,7 +206,7 @@ public class MyDownloadsActivity extends AppCompatActivity {
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Permissions are granted after the final type is set, so that the same set of apps
             // the chooser can list receives access.
             grantAllUriPermissions(MyDownloadsActivity.this, intent, uri);

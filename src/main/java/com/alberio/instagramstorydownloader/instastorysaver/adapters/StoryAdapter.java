@@ -47,8 +47,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
-        // The story shown is read by adapter position, but the click handlers below look up
-        // pictures.get(i) at click time using the bind position i.
+        // The story shown is read by adapter position, and the click handlers below open it.
         final Story story = this.pictures.get(viewHolder.getAdapterPosition());
         switch (viewHolder.getItemViewType()){
             case 0:
@@ -66,7 +65,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onClick(View view) {
                         Intent intent = new Intent(context, ProfileActivity.class);
                         // ProfileActivity receives the user as a JSON string under the key "user".
-                        intent.putExtra("user",new Gson().toJson(pictures.get(i).getUser()));
+                        intent.putExtra("user",new Gson().toJson(story.getUser()));
                         context.startActivity(intent);
                     }
                 });
@@ -76,7 +75,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         Intent intent = new Intent(context, StoryActivity.class);
                         // StoryActivity receives the whole Story as JSON under "story", the same
                         // key StoryUserAdapter uses.
-                        intent.putExtra("story",new Gson().toJson(pictures.get(i)));
+                        intent.putExtra("story",new Gson().toJson(story));
                         context.startActivity(intent);
                     }
                 });

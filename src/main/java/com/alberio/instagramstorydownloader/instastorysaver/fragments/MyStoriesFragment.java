@@ -109,11 +109,12 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Parsed entries are appended to whatever is already in stories.
+     * Parsed entries replace whatever is already in stories, so a recreated view lists them once.
      */
     class MyStoriesResponseListener implements Response.Listener<String> {
         @Override
         public void onResponse(String response) {
+            stories.clear();
             System.out.println("response-->" + response);
             progressBar.setVisibility(View.GONE);
             // A parse failure is logged, and any entries parsed before it are kept. A status other

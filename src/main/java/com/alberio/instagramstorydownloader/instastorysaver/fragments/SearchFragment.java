@@ -1,6 +1,7 @@
 package com.alberio.instagramstorydownloader.instastorysaver.fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -99,15 +100,14 @@ public class SearchFragment extends Fragment {
         // blank input is rejected.
         rootView.findViewById(R.id.searchInfo).setVisibility(View.GONE);
         hideKeyBoard();
-        // Blank or whitespace-only input is rejected before any request is sent. The check uses
-        // the trimmed text, but the untrimmed text is what goes into the URL.
+        // Blank or whitespace-only input is rejected before any request is sent.
         if (username.trim().equals("")) {
             SnackBarrghh.showMessage(getContext(), "Please enter a valid username.");
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        // The username is appended directly to the SEARCH base.
-        String url = InstantApi.SEARCH + username;
+        // The trimmed username is encoded as a query value and appended to the SEARCH base.
+        String url = InstantApi.SEARCH + Uri.encode(username.trim());
         InstagramRequest request = new InstagramRequest(getContext(), url, new SearchResponseListener(), new InstagramErrorListener(getContext(), progressBar, new SearchErrorHandler()));
         InstantApi.RestClient.getInstance(getContext()).addToRequestQueue(request);
     }
@@ -140,9 +140,11 @@ public class SearchFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The empty view is shown only when nothing was parsed, placeholders included.
+            // The empty view is shown only when nothing was parsed, and hidden otherwise.
             if (users.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
         }

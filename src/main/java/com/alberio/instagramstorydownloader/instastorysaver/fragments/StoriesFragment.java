@@ -126,9 +126,11 @@ public class StoriesFragment extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The empty view is shown only when no entry was added.
+            // The empty view is shown only when no entry was added, and hidden otherwise.
             if (stories.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
         }

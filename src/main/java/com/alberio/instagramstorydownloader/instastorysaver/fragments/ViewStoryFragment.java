@@ -151,7 +151,8 @@ public class ViewStoryFragment extends Fragment {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 System.out.println("boombastic erro!!!");
-                return false;
+                loadFailed();
+                return true;
             }
         }
     }

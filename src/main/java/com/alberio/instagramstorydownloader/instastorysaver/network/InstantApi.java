@@ -43,9 +43,9 @@ public class InstantApi {
         }
 
         public static synchronized RestClient getInstance(Context context) {
-            mContext = context;
+            mContext = context.getApplicationContext();
             if (mInstance == null) {
-                mInstance = new RestClient(context);
+                mInstance = new RestClient(mContext);
             }
             return mInstance;
         }

@@ -25,7 +25,7 @@ public class InstantCookies {
 
     public  InstantCookies(Context context){
         _instance=this;
-        this.context=context;
+        this.context=context.getApplicationContext();
         SharedPref.init(context); // shared preferences store for the session values
 
     }

@@ -97,10 +97,12 @@ public class LoginActivityTest extends ServerTestCase {
         assertEquals("An error occurred. Please try again.", snackbarText(activity));
     }
 
+    private static final String TWO_FACTOR = "{\"status\":\"fail\",\"two_factor_required\":true,\"two_factor_info\":"
+            + "{\"two_factor_identifier\":\"ID-77\",\"obfuscated_phone_number\":\"** 42\"}}";
+
     @Test
     public void twoFactorChallengeAsksForTheCodeAndSendsItWithTheIdentifier() throws Exception {
-        reply("/accounts/login/", 400, "{\"status\":\"fail\",\"two_factor_required\":true,\"two_factor_info\":"
-                + "{\"two_factor_identifier\":\"ID-77\",\"obfuscated_phone_number\":\"** 42\"}}");
+        reply("/accounts/login/", 400, TWO_FACTOR);
         reply("/accounts/two_factor_login/", 200, LOGGED_IN, SESSION);
         LoginActivity activity = launch();
         signIn(activity, "ana", "pw");
@@ -136,10 +138,34 @@ public class LoginActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void facebookTwoFactorChallengeAsksForTheCode() throws Exception {
+        reply("/fb/facebook_signup/", 400, TWO_FACTOR);
+        LoginActivity activity = launch();
+        activity.findViewById(R.id.facebookButton).performClick();
+        WebView browser = ShadowDialog.getLatestDialog().findViewById(R.id.browser);
+        shadowOf(browser).getWebViewClient().onPageFinished(browser, "fbconnect://success#access_token=FBTOKEN");
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.two_factor_message, "** 42"),
+                ((TextView) dialog.findViewById(R.id.messsageTV)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form(takeRequest("/accounts/two_factor_login/")).contains("\"two_factor_identifier\":\"ID-77\""));
+    }
+
+    @Test
     public void facebookScreenSendsTheRedirectTokenThroughItsOwnLogin() throws Exception {
-        reply("/fb/facebook_signup/", 200, LOGGED_IN, SESSION);
         FacbookLoginActivity activity = Robolectric.buildActivity(FacbookLoginActivity.class).setup().get();
         WebView browser = activity.findViewById(R.id.browser);
+        // No reply at all: the screen stays, its progress bar stopped
+        InstantApi.LOGIN_FB_URL = "http://127.0.0.1:1/fb/facebook_signup/";
+        shadowOf(browser).getWebViewClient().onPageFinished(browser, "fbconnect://success#access_token=FBTOKEN");
+        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertFalse(activity.isFinishing());
+
+        InstantApi.LOGIN_FB_URL = base + "fb/facebook_signup/";
+        reply("/fb/facebook_signup/", 200, LOGGED_IN, SESSION);
         shadowOf(browser).getWebViewClient().onPageFinished(browser, "fbconnect://success#access_token=FBTOKEN&expires_in=5183999");
 
         assertTrue(form(takeRequest("/fb/facebook_signup/")).contains("\"fb_access_token\":\"FBTOKEN\""));

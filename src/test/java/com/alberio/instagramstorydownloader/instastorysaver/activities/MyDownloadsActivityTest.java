@@ -66,6 +66,13 @@ public class MyDownloadsActivityTest extends ServerTestCase {
         MyDownloadsActivity empty = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
         assertTrue(shows(empty.findViewById(android.R.id.content), "No downloads yet"));
 
+        // A folder that can't be listed shows no files too
+        File folder = new File(AppUtils.getDownloadDirectory(RuntimeEnvironment.getApplication()));
+        folder.delete();
+        folder.createNewFile();
+        MyDownloadsActivity unlisted = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
+        assertTrue(shows(unlisted.findViewById(android.R.id.content), "No downloads yet"));
+
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         MyDownloadsActivity denied = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(denied).getLastRequestedPermission();

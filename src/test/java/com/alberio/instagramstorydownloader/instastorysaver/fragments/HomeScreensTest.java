@@ -102,12 +102,17 @@ public class HomeScreensTest extends ServerTestCase {
         waitUntil(() -> count(myStories) > 0);
         assertEquals(12, count(myStories));
         assertEquals(0, list(myStories).getAdapter().getItemViewType(6));
+
+        // A new view loads the tray again in place of the old rows
+        activity.getSupportFragmentManager().beginTransaction().detach(myStories).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(myStories).commitNow();
+        waitUntil(() -> myStories.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(12, count(myStories));
     }
 
     @Test
     public void searchRejectsBlankInputAndListsUsersWithBadgeAndAds() throws Exception {
-        reply("/users/search", 200, "{\"status\":\"ok\",\"users\":[" + user(0, true) + "," + user(1, false) + "," + user(2, false) + ","
-                + user(3, false) + "," + user(4, false) + "," + user(5, false) + "," + user(6, false) + "]}");
+        reply("/users/search", 200, "{\"status\":\"ok\",\"users\":[]}");
         HomeActivity activity = home();
         SearchFragment search = fragment(activity, SearchFragment.class);
         View view = search.getView();
@@ -119,11 +124,19 @@ public class HomeScreensTest extends ServerTestCase {
         assertEquals("Please enter a valid username.", snackbarText(activity));
         assertNotEquals(View.VISIBLE, view.findViewById(R.id.progressBar).getVisibility());
 
-        input.setText("ana");
+        input.setText("nobody");
         view.findViewById(R.id.searchButton).performClick();
+        waitUntil(() -> view.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+
+        reply("/users/search", 200, "{\"status\":\"ok\",\"users\":[" + user(0, true) + "," + user(1, false) + "," + user(2, false) + ","
+                + user(3, false) + "," + user(4, false) + "," + user(5, false) + "," + user(6, false) + "]}");
+        input.setText("ana b&c ");
+        view.findViewById(R.id.searchButton).performClick();
+        takeRequest("/users/search");
         RecordedRequest request = takeRequest("/users/search");
-        assertEquals("ana", request.getRequestUrl().queryParameter("query"));
+        assertEquals("ana b&c", request.getRequestUrl().queryParameter("query"));
         waitUntil(() -> count(search) > 0);
+        assertEquals(View.GONE, view.findViewById(R.id.emptyView).getVisibility());
         // 7 users, an ad row after index 5
         assertEquals(8, count(search));
         assertEquals(1, list(search).getAdapter().getItemViewType(6));
