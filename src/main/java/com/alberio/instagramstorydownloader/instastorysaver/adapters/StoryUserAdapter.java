@@ -55,13 +55,13 @@ public class StoryUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .load(storyUser.getProfile_pic_url())
                         .apply(RequestOptions.circleCropTransform())
                         .into(holder.imageView);
-                // The profile click serializes users.get(i) by bind position, while the rest of
-                // this bind uses storyUser read by adapter position.
+                // The profile click serializes storyUser, read by adapter position like the rest
+                // of this bind.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, ProfileActivity.class);
-                        intent.putExtra("user",new Gson().toJson(users.get(i)));
+                        intent.putExtra("user",new Gson().toJson(storyUser));
                         context.startActivity(intent);
                     }
                 });
