@@ -24,7 +24,6 @@ import com.alberio.instagramstorydownloader.instastorysaver.utils.SharedPref;
 
 import java.net.URLDecoder;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacbookLoginActivity extends AppCompatActivity {

@@ -132,7 +132,7 @@ public class HomeScreensTest extends ServerTestCase {
                 + user(3, false) + "," + user(4, false) + "," + user(5, false) + "," + user(6, false) + "]}");
         input.setText("ana b&c ");
         view.findViewById(R.id.searchButton).performClick();
-        takeRequest("/users/search");
+        assertEquals("nobody", takeRequest("/users/search").getRequestUrl().queryParameter("query"));
         RecordedRequest request = takeRequest("/users/search");
         assertEquals("ana b&c", request.getRequestUrl().queryParameter("query"));
         waitUntil(() -> count(search) > 0);
