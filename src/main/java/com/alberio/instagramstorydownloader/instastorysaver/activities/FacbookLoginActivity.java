@@ -34,8 +34,8 @@ public class FacbookLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_facbook_login);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        final WebView browser = (WebView) findViewById(R.id.browser);
+        progressBar = findViewById(R.id.progressBar);
+        final WebView browser = findViewById(R.id.browser);
         browser.getSettings().setJavaScriptEnabled(true);
         browser.setWebViewClient(new WebViewClient() {
             @Override

@@ -71,7 +71,7 @@ public class HomeActivity extends AppCompatActivity {
         SharedPref.init(this);
         viewPager = findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(4);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigationView = findViewById(R.id.navigation);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(1);
         viewPager.addOnPageChangeListener(new ViewPageChangeListener());

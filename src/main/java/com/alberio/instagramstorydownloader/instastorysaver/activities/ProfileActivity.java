@@ -102,7 +102,7 @@ public class ProfileActivity extends AppCompatActivity {
         // throws.
         user = new Gson().fromJson(getIntent().getExtras().getString("user"), StoryUser.class);
         getSupportActionBar().setTitle(user.username);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         int permission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -114,15 +114,15 @@ public class ProfileActivity extends AppCompatActivity {
 
         }
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
-        profilePic = (ImageView) findViewById(R.id.profilePic);
-        fullnameTv = (TextView) findViewById(R.id.fullNameTv);
-        usernameTv = (TextView) findViewById(R.id.usernameTv);
+        profilePic = findViewById(R.id.profilePic);
+        fullnameTv = findViewById(R.id.fullNameTv);
+        usernameTv = findViewById(R.id.usernameTv);
 
-        emptyHighlightsTv = (TextView) findViewById(R.id.emptyHighlightsMessageTv);
-        highlightsRV = (RecyclerView) findViewById(R.id.highlightsList);
-        storiesButton = (Button) findViewById(R.id.storyButton);
+        emptyHighlightsTv = findViewById(R.id.emptyHighlightsMessageTv);
+        highlightsRV = findViewById(R.id.highlightsList);
+        storiesButton = findViewById(R.id.storyButton);
 
         highlightsRV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // The adapter shares highlightItems, so responses only append to the list and notify.

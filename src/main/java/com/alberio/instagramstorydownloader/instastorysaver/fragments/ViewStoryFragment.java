@@ -22,7 +22,6 @@ import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.alberio.instagramstorydownloader.instastorysaver.R;
 import com.alberio.instagramstorydownloader.instastorysaver.activities.StoryActivity;
-import com.alberio.instagramstorydownloader.instastorysaver.models.Candidate;
 import com.alberio.instagramstorydownloader.instastorysaver.models.StoryItem;
 
 public class ViewStoryFragment extends Fragment {
@@ -85,9 +84,9 @@ public class ViewStoryFragment extends Fragment {
         if(storyItem.getVideo_versions()!=null){
             try {
                 imageView.setVisibility(View.GONE);
-                String url=((Candidate) storyItem.getVideo_versions().get(0)).getUrl();
+                String url=storyItem.getVideo_versions().get(0).getUrl();
 
-                activity.media_url=((Candidate) storyItem.getVideo_versions().get(0)).getUrl();
+                activity.media_url=url;
 
                 Uri U=Uri.parse(url);
 
@@ -108,8 +107,8 @@ public class ViewStoryFragment extends Fragment {
             }
         }else{
             try {
-                String url=((Candidate) storyItem.getImage_versions2().getCandidates().get(0)).getUrl();
-                activity.media_url=((Candidate) storyItem.getImage_versions2().getCandidates().get(0)).getUrl();
+                String url=storyItem.getImage_versions2().getCandidates().get(0).getUrl();
+                activity.media_url=url;
                 videoView.setVisibility(View.GONE);
 
                 Glide.with(getContext()).load(url).listener(new ImageLoadListener()).into(imageView);
@@ -126,10 +125,10 @@ public class ViewStoryFragment extends Fragment {
     }
 
     private void initVars() {
-        imageView = (ImageView) view.findViewById(R.id.imageView);
-        videoView = (VideoView) view.findViewById(R.id.videoView);
+        imageView = view.findViewById(R.id.imageView);
+        videoView = view.findViewById(R.id.videoView);
         errorView = view.findViewById(R.id.errorView);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
     }
 
@@ -197,7 +196,7 @@ public class ViewStoryFragment extends Fragment {
         }
     }
 
-    class ImageLoadListener implements com.bumptech.glide.request.RequestListener<Drawable>{
+    class ImageLoadListener implements RequestListener<Drawable>{
 
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
