@@ -26,11 +26,11 @@ import java.util.ArrayList;
  * Lists story owners, with ad rows mixed in where an item's display type is 1.
  */
 public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<Story> pictures;
+    private ArrayList<Story> stories;
     private Context context;
 
     public StoryAdapter(Context context,ArrayList<Story> stories){
-        this.pictures = stories;
+        this.stories = stories;
         this.context = context;
 
     }
@@ -48,7 +48,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
         // The story shown is read by adapter position, and the click handlers below open it.
-        final Story story = this.pictures.get(viewHolder.getAdapterPosition());
+        final Story story = this.stories.get(viewHolder.getAdapterPosition());
         switch (viewHolder.getItemViewType()){
             case 0:
                 final ViewHolder holder = (ViewHolder) viewHolder;
@@ -85,26 +85,26 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.username.setText(story.getUser().getUsername());
                 break;
             case 1:
-                AdViewHolder holder1 = (AdViewHolder) viewHolder;
+                AdViewHolder adHolder = (AdViewHolder) viewHolder;
                 // Each bind of an ad row builds a new request and loads a fresh ad into the same
                 // AdView. The listed ids are registered as AdMob test devices.
                 AdRequest.Builder adBuild = new AdRequest.Builder();
                 adBuild.addTestDevice("35694B428AF4F46ACC59946CCB8A3630")
                         .addTestDevice("F8762EF82215B6A4248F8A60CDA9CD84")
                         .addTestDevice("083049BF7EC6F5668B34E6BF28C71844");
-                holder1.adView.loadAd(adBuild.build());
+                adHolder.adView.loadAd(adBuild.build());
                 break;
         }
     }
 
     @Override
     public int getItemCount() {
-        return this.pictures.size();
+        return this.stories.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return pictures.get(position).getDisplay_type();
+        return stories.get(position).getDisplay_type();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

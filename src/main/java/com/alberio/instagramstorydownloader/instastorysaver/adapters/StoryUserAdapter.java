@@ -92,14 +92,14 @@ public class StoryUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.username.setText(storyUser.getUsername());
                 break;
             case 1:
-                AdViewHolder holder1 = (AdViewHolder) viewHolder;
+                AdViewHolder adHolder = (AdViewHolder) viewHolder;
                 // A new ad request is made on every bind of an ad row, listing the same test
                 // devices as StoryAdapter.
                 AdRequest.Builder adBuild = new AdRequest.Builder();
                 adBuild.addTestDevice("35694B428AF4F46ACC59946CCB8A3630")
                         .addTestDevice("F8762EF82215B6A4248F8A60CDA9CD84")
                         .addTestDevice("083049BF7EC6F5668B34E6BF28C71844");
-                holder1.adView.loadAd(adBuild.build());
+                adHolder.adView.loadAd(adBuild.build());
                 break;
         }
     }

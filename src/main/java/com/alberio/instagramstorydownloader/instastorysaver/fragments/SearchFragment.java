@@ -131,9 +131,9 @@ public class SearchFragment extends Fragment {
                         // multiple of ADS_PER_POST. For example, with a value of 3 and 7 users,
                         // placeholders follow indices 3 and 6, giving 9 entries.
                         if (i > 0 && i % AppUtils.ADS_PER_POST == 0) {
-                            StoryUser user1 = new StoryUser();
-                            user1.setType(1);
-                            users.add(user1);
+                            StoryUser adUser = new StoryUser();
+                            adUser.setType(1);
+                            users.add(adUser);
                         }
                     }
                 }

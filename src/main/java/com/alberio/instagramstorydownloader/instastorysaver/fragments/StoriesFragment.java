@@ -117,9 +117,9 @@ public class StoriesFragment extends Fragment implements View.OnClickListener {
                         // multiple of ADS_PER_POST. For example, with a value of 4, placeholders
                         // follow indices 4 and 8; index 0 never gets one.
                         if (i > 0 && i % AppUtils.ADS_PER_POST == 0) {
-                            Story story1 = new Story();
-                            story1.setDisplay_type(1);
-                            stories.add(story1);
+                            Story adStory = new Story();
+                            adStory.setDisplay_type(1);
+                            stories.add(adStory);
                         }
                     }
                 }

@@ -88,12 +88,12 @@ public class ViewStoryFragment extends Fragment {
 
                 activity.media_url=url;
 
-                Uri U=Uri.parse(url);
+                Uri uri=Uri.parse(url);
 
                 mediaController=new MediaController(getContext());
                 videoView.setMediaController(mediaController);
 
-                videoView.setVideoURI(U);
+                videoView.setVideoURI(uri);
                 videoView.setOnPreparedListener(new VideoPreparedListener());
                 videoView.setOnErrorListener(new VideoErrorListener());
                 videoView.setOnCompletionListener(new VideoCompletionListener());
@@ -133,7 +133,7 @@ public class ViewStoryFragment extends Fragment {
     }
 
     MediaController mediaController;
-    private void setUpVideoPlay(Uri U) {
+    private void setUpVideoPlay(Uri uri) {
     }
 
     class VideoPreparedListener implements MediaPlayer.OnPreparedListener{
