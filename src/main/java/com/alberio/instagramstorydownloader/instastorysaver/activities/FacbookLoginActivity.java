@@ -45,10 +45,9 @@ public class FacbookLoginActivity extends AppCompatActivity {
                     System.out.println("url-->" + url);
                 }
                 if (url.contains("fbconnect://success")) {
-                    String encodedHash = null;
                     try {
-                        encodedHash = URLDecoder.decode(url, "UTF-8").replace("fbconnect://success#", "");
-                        String[] parts = encodedHash.split("&");
+                        String decodedHash = URLDecoder.decode(url, "UTF-8").replace("fbconnect://success#", "");
+                        String[] parts = decodedHash.split("&");
                         for (String part : parts) {
                             if (part.contains("access_token=")) {
                                 String token = part.replace("access_token=", "");
@@ -132,8 +131,7 @@ public class FacbookLoginActivity extends AppCompatActivity {
         public void onErrorResponse(VolleyError volleyError) {
             progressBar.setVisibility(View.INVISIBLE);
             try {
-                JSONObject response;
-                response = new JSONObject(new String(volleyError.networkResponse.data));
+                JSONObject response = new JSONObject(new String(volleyError.networkResponse.data));
                 System.out.println("Error-->" + response);
                 if (response.getString("status").equals("ok")) {
                     new AlertDialog.Builder(FacbookLoginActivity.this)

@@ -88,8 +88,8 @@ public class LoginActivity extends AppCompatActivity {
         // respond to taps.
         agreeCheckbox.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final EditText editText = findViewById(R.id.usernameET);
-        final EditText password = findViewById(R.id.passwordET);
+        final EditText usernameET = findViewById(R.id.usernameET);
+        final EditText passwordET = findViewById(R.id.passwordET);
 
         loginButton = findViewById(R.id.loginButton);
 
@@ -102,10 +102,8 @@ public class LoginActivity extends AppCompatActivity {
                 if (!agreeCheckbox.isChecked())
                     Toast.makeText(LoginActivity.this, "Please agree to the terms", Toast.LENGTH_LONG).show();
                 if (agreeCheckbox.isChecked()) {
-                    username = editText.getText().toString();
-                    // The local EditText named password hides the String field, so the field has
-                    // to be qualified here.
-                    LoginActivity.this.password = password.getText().toString();
+                    username = usernameET.getText().toString();
+                    password = passwordET.getText().toString();
                     login();
                 }
             }
