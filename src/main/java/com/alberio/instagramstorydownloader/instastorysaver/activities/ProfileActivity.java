@@ -137,9 +137,8 @@ public class ProfileActivity extends AppCompatActivity {
     private void loadData() {
         progressBar.setVisibility(View.VISIBLE);
         // The numeric pk is sent as a string, e.g. 12345 becomes "12345".
-        long id = user.getPk();
         InstagramRequest request = new InstagramRequest(ProfileActivity.this,
-                InstantApi.getHighlights("" + id),
+                InstantApi.getHighlights("" + user.getPk()),
                 new HighlightsResponseListener(),
                 new InstagramErrorListener(ProfileActivity.this, progressBar, new NoOpErrorHandler()));
 

@@ -14,13 +14,13 @@ import java.util.List;
  */
 public class StoryViewPageAdapter extends FragmentPagerAdapter {
     List<StoryItem> storyItems;
-    int mNumOfTabs;
+    int mNumOfPages;
 
     public StoryViewPageAdapter(FragmentManager fragmentManager, List<StoryItem> items) {
         super(fragmentManager);
         // The count is taken once here, so items added to or removed from the list later do not
         // change getCount.
-        this.mNumOfTabs = items.size();
+        this.mNumOfPages = items.size();
         this.storyItems = items;
     }
 
@@ -33,6 +33,6 @@ public class StoryViewPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mNumOfTabs;
+        return mNumOfPages;
     }
 }

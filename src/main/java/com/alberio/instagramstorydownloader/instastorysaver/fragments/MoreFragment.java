@@ -95,11 +95,11 @@ public class MoreFragment extends Fragment {
                 // nothing.
                 switch (position) {
                     case 2:
-                        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent i = new Intent(Intent.ACTION_SEND);
                         i.setAction(Intent.ACTION_SEND);
                         // The store link is built from the running package name, so it points at
                         // whichever build is installed.
-                        i.putExtra(android.content.Intent.EXTRA_TEXT, "Hey check out this app at: " + "https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
+                        i.putExtra(Intent.EXTRA_TEXT, "Hey check out this app at: " + "https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
                         i.setType("text/plain");
                         MoreFragment.this.startActivity(i);
                         break;
