@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -52,6 +51,23 @@ public class LoginActivityTest extends ServerTestCase {
         assertEquals("4242", SharedPref.read("USER_ID", ""));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Opens the Facebook dialog from the login button, as the user would, and gives its WebView. */
+    private static WebView facebookDialogBrowser(LoginActivity activity) {
+        activity.findViewById(R.id.facebookButton).performClick();
+        WebView browser = ShadowDialog.getLatestDialog().findViewById(R.id.browser);
+        assertEquals(InstantApi.FACEBOOK_SITE_LOGIN, shadowOf(browser).getLastLoadedUrl());
+        return browser;
+    }
+
+    /** The code dialog, once it is open with the phone hint of TWO_FACTOR. */
+    private static AlertDialog twoFactorDialog(Activity activity) throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.two_factor_message, "** 42"),
+                ((TextView) dialog.findViewById(R.id.messsageTV)).getText().toString());
+        return dialog;
     }
 
     @Test
@@ -107,10 +123,7 @@ public class LoginActivityTest extends ServerTestCase {
         LoginActivity activity = launch();
         signIn(activity, "ana", "pw");
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.two_factor_message, "** 42"),
-                ((TextView) dialog.findViewById(R.id.messsageTV)).getText().toString());
+        AlertDialog dialog = twoFactorDialog(activity);
         ((EditText) dialog.findViewById(R.id.codeET)).setText("123456");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,11 +139,7 @@ public class LoginActivityTest extends ServerTestCase {
     public void facebookDialogSendsTheRedirectTokenAndSignsIn() throws Exception {
         reply("/fb/facebook_signup/", 200, LOGGED_IN, SESSION);
         LoginActivity activity = launch();
-        activity.findViewById(R.id.facebookButton).performClick();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView browser = dialog.findViewById(R.id.browser);
-        assertEquals(InstantApi.FACEBOOK_SITE_LOGIN, shadowOf(browser).getLastLoadedUrl());
+        WebView browser = facebookDialogBrowser(activity);
         shadowOf(browser).getWebViewClient().onPageFinished(browser, "fbconnect://success#access_token=FBTOKEN&expires_in=5183999");
 
         assertTrue(form(takeRequest("/fb/facebook_signup/")).contains("\"fb_access_token\":\"FBTOKEN\""));
@@ -141,15 +150,10 @@ public class LoginActivityTest extends ServerTestCase {
     public void facebookTwoFactorChallengeAsksForTheCode() throws Exception {
         reply("/fb/facebook_signup/", 400, TWO_FACTOR);
         LoginActivity activity = launch();
-        activity.findViewById(R.id.facebookButton).performClick();
-        WebView browser = ShadowDialog.getLatestDialog().findViewById(R.id.browser);
+        WebView browser = facebookDialogBrowser(activity);
         shadowOf(browser).getWebViewClient().onPageFinished(browser, "fbconnect://success#access_token=FBTOKEN");
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.two_factor_message, "** 42"),
-                ((TextView) dialog.findViewById(R.id.messsageTV)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        twoFactorDialog(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form(takeRequest("/accounts/two_factor_login/")).contains("\"two_factor_identifier\":\"ID-77\""));
     }

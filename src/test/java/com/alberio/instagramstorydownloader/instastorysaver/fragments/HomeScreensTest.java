@@ -31,8 +31,6 @@ import com.alberio.instagramstorydownloader.instastorysaver.utils.SharedPref;
 
 import java.lang.reflect.Field;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,8 +131,7 @@ public class HomeScreensTest extends ServerTestCase {
         input.setText("ana b&c ");
         view.findViewById(R.id.searchButton).performClick();
         assertEquals("nobody", takeRequest("/users/search").getRequestUrl().queryParameter("query"));
-        RecordedRequest request = takeRequest("/users/search");
-        assertEquals("ana b&c", request.getRequestUrl().queryParameter("query"));
+        assertEquals("ana b&c", takeRequest("/users/search").getRequestUrl().queryParameter("query"));
         waitUntil(() -> count(search) > 0);
         assertEquals(View.GONE, view.findViewById(R.id.emptyView).getVisibility());
         // 7 users, an ad row after index 5
