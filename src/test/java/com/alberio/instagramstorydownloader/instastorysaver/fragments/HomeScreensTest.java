@@ -26,7 +26,6 @@ import com.alberio.instagramstorydownloader.instastorysaver.activities.HomeActiv
 import com.alberio.instagramstorydownloader.instastorysaver.activities.LoginActivity;
 import com.alberio.instagramstorydownloader.instastorysaver.activities.MyDownloadsActivity;
 import com.alberio.instagramstorydownloader.instastorysaver.adapters.ViewPagerAdapter;
-import com.alberio.instagramstorydownloader.instastorysaver.utils.AppUtils;
 import com.alberio.instagramstorydownloader.instastorysaver.utils.SharedPref;
 
 import java.lang.reflect.Field;
